@@ -190,6 +190,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		simpleView.restoreInstanceState(savedInstanceState);
+		simpleView.initGame(false);
+		showStatus();
 	}
 
 	@Override
