@@ -57,7 +57,7 @@ public class Equation
 			y[1]= -y[0];
 			x[1]=p;
 			x[0]=p;
-			n=(Math.abs(d*d) < eps) ? 1 : 0;
+			n=(Math.abs(d) < eps) ? 1 : 0;
 		}
 		return n;
 	}

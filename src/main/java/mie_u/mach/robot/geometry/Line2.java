@@ -92,10 +92,17 @@ public class Line2 extends Curve2{
 					t[0]=0;
 					return(true);
 				}
-				else t[0]=dp.y/m_v.y;
+				else {
+					t[0]=dp.y/m_v.y;
+					// The point is on the line only if the line moves less than EPS in x up to t.
+					z=Math.abs(m_v.x*t[0])<EPS;
+				}
 			}
 			else
-			if (Math.abs(dp.y)<EPS) t[0]=dp.x/m_v.x;
+			if (Math.abs(dp.y)<EPS) {
+				t[0]=dp.x/m_v.x;
+				z=Math.abs(m_v.y*t[0])<EPS;
+			}
 			else {
 				t[0]=dp.x/m_v.x;
 				d=dp.y/m_v.y;

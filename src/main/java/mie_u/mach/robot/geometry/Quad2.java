@@ -840,8 +840,8 @@ public class Quad2 extends Curve2 {
 					M.copy(M.mul(0.5 / M.m_01));
 					a1 = b2 = 1.0;
 					b1 = a2 = 0;
-					c1 = M.m_02;
-					c2 = M.m_12;
+					c1 = 2 * M.m_12;
+					c2 = 2 * M.m_02;
 					if (Math.abs(c1 * c2 - M.m_22) < eps) {
 						n = 2;
 					} else {

@@ -328,7 +328,7 @@ public class RayTrace {
                     bOk &= Trace( pPath, R, n1, Ir, a1, nID, n0, a0, nLevel+1, pos, false );
 
                 // 屈折光をトレースする
-                if( It>=m_MinIntensity && (m_bRefract || !bOut || !bTrans) )
+                if( It>0 && It>=m_MinIntensity && (m_bRefract || !bOut || !bTrans) )
                     bOk &= Trace( pPath, T, n2, It, a2, nID, n1, a1, nLevel+1, pos, true );
             }
         }

@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			if (soundPool != null) {
 				// The sound plays every time showStatus runs while the status is 2, not only on
 				// the first change.
-				soundPool.play(soundPo, 1.0f, 1.0f, 0, 0, 1.0f);
+				soundPool.play(soundPinpon, 1.0f, 1.0f, 0, 0, 1.0f);
 			}
 			break;
 		}

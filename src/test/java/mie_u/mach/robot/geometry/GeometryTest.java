@@ -1,5 +1,6 @@
 package mie_u.mach.robot.geometry;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,15 @@ public class GeometryTest {
 		assertEquals(12, t[0], 1e-9); // on across
 		assertEquals(2, t[1], 1e-9); // on up
 		assertEquals(0, up.LineCrossT(t, new Line2(new Vector2(0, 0), new Vector2(0, 1))));
+		Line2 slant = new Line2(new Vector2(0, 0), new Vector2(1, 1));
+		assertFalse(slant.GetTofPoint(t, new Vector2(1, 0)));
+		assertFalse(slant.GetTofPoint(t, new Vector2(0, 1)));
+
+		// (x - 2)(y - 3) = 0: a vertical and a horizontal line, with no square terms.
+		double[][] c = new double[2][3];
+		assertEquals(2, new Quad2().Factorize(new Matrix3(0, 0.5, -1.5, 0.5, 0, -1, -1.5, -1, 6), c));
+		assertArrayEquals(new double[] { 1, 0, -2 }, c[0], 1e-9);
+		assertArrayEquals(new double[] { 0, 1, -3 }, c[1], 1e-9);
 	}
 
 	@Test

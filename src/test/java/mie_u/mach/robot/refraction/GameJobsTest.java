@@ -303,6 +303,6 @@ public class GameJobsTest {
 		game.menu(R.id.action_resume);
 		assertEquals(SimpleView.ST_COMPLETE, game.view.status);
 		assertEquals(game.activity.getString(R.string.complete), label.getText().toString());
-		assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.po));
+		assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.pinpon));
 	}
 }
