@@ -13,7 +13,7 @@ public class Circle2 extends Ellipse2{
 		double d,d1,dd;
 		double r,cr_r;
 		double[] coef=new double[3],t_re=new double[2],t_im=new double[2];
-		Vector2 dp=new Vector2();
+		Vector2 dp;
 		Line2 lm=new Line2();
 		r=GetRadius();
 		cr_r=cr.GetRadius();

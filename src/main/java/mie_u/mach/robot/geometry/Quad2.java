@@ -1364,7 +1364,6 @@ public class Quad2 extends Curve2 {
 	}
 
 	private void DrawParabola(ArrayList<Vector2> pVlist, Matrix3 T, Matrix3 M) {
-		new Vector3();
 		Vector3 p2 = new Vector3();
 		double t1 = m_t1, t2 = m_t2;
 		if (m_bRevt1t2) {
@@ -1395,7 +1394,6 @@ public class Quad2 extends Curve2 {
 	}
 
 	private void DrawHyperbola(ArrayList<Vector2> pVlist, Matrix3 T, Matrix3 M) {
-		new Vector3();
 		Vector3 p2 = new Vector3();
 		boolean bDraw = false;
 		double t1 = m_t1, t2 = m_t2;
@@ -1406,12 +1404,6 @@ public class Quad2 extends Curve2 {
 		double a = Math.sqrt(Math.abs(M.m_22 / M.m_00));
 		double b = Math.sqrt(Math.abs(M.m_22 / M.m_11));
 		double dt = (t2 - t1) / (m_nDiv);
-		double eps = 1e-5;
-		double s;
-		if (eps > Math.abs(dt))
-			s = Math.abs(dt) * 0.5;
-
-		s = (m_t1 - dt) % TWOPI;
 		boolean bConf;
 		if (M.m_00 * M.m_22 < 0) {
 			bConf = true;
@@ -1437,7 +1429,6 @@ public class Quad2 extends Curve2 {
 	}
 
 	private void DrawEllipse(ArrayList<Vector2> pVlist, Matrix3 T, Matrix3 M) {
-		new Vector3();
 		Vector3 p2 = new Vector3();
 		double t1 = m_t1, t2 = m_t2;
 		if (m_bRevt1t2) {

@@ -180,7 +180,7 @@ public class RayTrace {
      */
     public boolean Trace( Path pPath, Line2 Ray, double n1, double I1, double a1, int nID, double n0, double a0, int nLevel, int Parent, boolean bTrans ) {
 
-        Object2 pObj = new Object2();
+        Object2 pObj;
         Line2 R = new Line2(), T = new Line2();
         Vector2 vN = new Vector2();
         PathSeg pathSeg = new PathSeg();

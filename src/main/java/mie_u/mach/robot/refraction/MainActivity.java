@@ -353,9 +353,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				.setPositiveButton(R.string.ok, new OptionDialog.OnClickListener() {
 					@Override
 					public void onClick(Bundle bundle) {
-						simpleView.targetIntensity = (double) bundle
+						simpleView.targetIntensity = bundle
 								.getFloat(strItem[0]);
-						simpleView.minIntensity = (double) bundle
+						simpleView.minIntensity = bundle
 								.getFloat(strItem[1]);
 						// New limits take effect only through the retrace below.
 						simpleView.maxLevel = bundle.getInt(strItem[2]);
@@ -404,9 +404,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					public void onClick(Bundle bundle) {
 						// Values are read back as floats and widened to double.
 						double[] data = new double[] {
-								(double) bundle.getFloat(strItem[0]),
-								(double) bundle.getFloat(strItem[1]),
-								(double) bundle.getFloat(strItem[2]) };
+								bundle.getFloat(strItem[0]),
+								bundle.getFloat(strItem[1]),
+								bundle.getFloat(strItem[2]) };
 
 						switch (ID) {
 						case R.id.action_refractive_index: {
