@@ -81,7 +81,7 @@ public class Quad2 extends Curve2 {
 		m_M.Scale(1, 1, -1);
 		m_bConvex = true;
 		m_nQCPMethod = 1;
-		m_nDiv = 40;
+		m_nDiv = CURVE_MIN_DIV;
 		m_QType = QT_NONE;
 		m_bRevt1t2 = false;
 	}
@@ -123,7 +123,7 @@ public class Quad2 extends Curve2 {
 		m_M = new Matrix3(Ku, Kuv, Ksu, Kuv, Kl, Ksl, Ksu, Ksl, Ks);
 		m_bConvex = bConf;
 		m_nQCPMethod = 1;
-		m_nDiv = 40;
+		m_nDiv = CURVE_MIN_DIV;
 		double[] ths = { 0 };
 		m_QType = StandardForm(m_ps, ths, m_Ms, true);
 		m_ths = ths[0];
@@ -155,7 +155,7 @@ public class Quad2 extends Curve2 {
 				pr[5], pr[2]);
 		m_bConvex = bConf;
 		m_nQCPMethod = 1;
-		m_nDiv = 40;
+		m_nDiv = CURVE_MIN_DIV;
 		double[] ths = { 0 };
 		m_QType = StandardForm(m_ps, ths, m_Ms, true);
 		m_ths = ths[0];
@@ -583,7 +583,7 @@ public class Quad2 extends Curve2 {
 						// A line a·x + b·y + c = 0 has direction (b, −a). Its point is taken on
 						// the y axis when a is near zero, and on the x axis otherwise.
 						ln.m_v.copy(new Vector2(c[i][1], -c[i][0]));
-						if (Math.abs(c[i][0]) < 1e-10)
+						if (Math.abs(c[i][0]) < EPS)
 							ln.m_p.copy(new Vector2(0, -c[i][2] / c[i][1]));
 						else
 							ln.m_p.copy(new Vector2(-c[i][2] / c[i][0], 0));
@@ -663,13 +663,13 @@ public class Quad2 extends Curve2 {
 			pM.copy(TransformedMatrix(M, T));
 			// After the rotation the xy term is gone, so at most one of the diagonal terms m_00
 			// and m_11 is non-zero here. That axis is shifted to cancel its linear term.
-			if (Math.abs(d) < 1e-10) {
+			if (Math.abs(d) < EPS) {
 				T.Identity();
 				pp.y = 0;
 				pp.x = 0;
-				if (Math.abs(pM.m_00) > 1e-10) {
+				if (Math.abs(pM.m_00) > EPS) {
 					pp.x = -pM.m_02 / pM.m_00;
-				} else if (Math.abs(pM.m_11) > 1e-10) {
+				} else if (Math.abs(pM.m_11) > EPS) {
 					pp.y = -pM.m_12 / pM.m_11;
 				}
 				T.Translate(pp.x, pp.y);
@@ -677,9 +677,9 @@ public class Quad2 extends Curve2 {
 				// A zero 2×2 determinant with a non-zero full determinant means a parabola. The
 				// shift along the remaining linear axis, dw = −m_22 / (2·m_x2), removes the
 				// constant term and puts the vertex at the origin.
-				if (Math.abs(D1) > 1e-10) {
+				if (Math.abs(D1) > EPS) {
 					T.Identity();
-					if (Math.abs(pM.m_02) > 1e-10) {
+					if (Math.abs(pM.m_02) > EPS) {
 						dw = -pM.m_22 / pM.m_02 * 0.5;
 						pp.x += dw;
 						T.Translate(dw, 0.0);
@@ -691,24 +691,24 @@ public class Quad2 extends Curve2 {
 					pM.copy(TransformedMatrix(pM, T));
 					Type = QT_PARABOLA;
 				} else {
-					if (Math.abs(pM.m_00) > 1e-10
-							|| Math.abs(pM.m_11) > 1e-10) {
+					if (Math.abs(pM.m_00) > EPS
+							|| Math.abs(pM.m_11) > EPS) {
 						// The 2×2 minors of the unrotated matrix decide between the line cases. A
 						// negative minor gives two real parallel lines, a positive one gives
 						// imaginary lines, and zero gives one double line.
 						double d1 = M.m_00 * M.m_22 - M.m_02 * M.m_02;
 						double d2 = M.m_11 * M.m_22 - M.m_12 * M.m_12;
-						if (d1 < -1e-10 || d2 < -1e-10) {
+						if (d1 < -EPS || d2 < -EPS) {
 							Type = QT_PARA_LINE;
-						} else if (d1 > 1e-10 || d2 > 1e-10) {
+						} else if (d1 > EPS || d2 > EPS) {
 							Type = QT_NULL_LINE;
 						} else {
 							Type = QT_1LINE;
 						}
-					} else if (Math.abs(pM.m_02) > 1e-10
-							|| Math.abs(pM.m_12) > 1e-10) {
+					} else if (Math.abs(pM.m_02) > EPS
+							|| Math.abs(pM.m_12) > EPS) {
 						Type = QT_1LINE;
-					} else if (Math.abs(pM.m_22) > 1e-10) {
+					} else if (Math.abs(pM.m_22) > EPS) {
 						Type = QT_FALSE;
 					} else {
 						Type = QT_TRUE;
@@ -723,7 +723,7 @@ public class Quad2 extends Curve2 {
 				T.Translate(pp.x, pp.y);
 				pM.copy(TransformedMatrix(pM, T));
 				if (d > 0) {
-					if (Math.abs(D1) < 1e-10) {
+					if (Math.abs(D1) < EPS) {
 						Type = QT_POINT;
 					} else if (s * D1 > 0) {
 						Type = QT_NULL_ELLIPSE;
@@ -731,7 +731,7 @@ public class Quad2 extends Curve2 {
 						Type = QT_ELLIPSE;
 					}
 				} else {
-					if (Math.abs(D1) < 1e-10) {
+					if (Math.abs(D1) < EPS) {
 						Type = QT_2LINE;
 					} else {
 						Type = QT_HYPERBOLA;
@@ -901,11 +901,11 @@ public class Quad2 extends Curve2 {
 			pt[0] = 0;
 			switch (m_QType) {
 			case QT_PARABOLA:
-				if (Math.abs(m_Ms.m_00) > 1e-10)
-					pt[0] = (Math.abs(m_Ms.m_12) < 1e-10) ? 0.0
+				if (Math.abs(m_Ms.m_00) > EPS)
+					pt[0] = (Math.abs(m_Ms.m_12) < EPS) ? 0.0
 							: (-ph.x / m_Ms.m_12 * 0.5);
 				else
-					pt[0] = (Math.abs(m_Ms.m_02) < 1e-10) ? 0.0
+					pt[0] = (Math.abs(m_Ms.m_02) < EPS) ? 0.0
 							: (-ph.y / m_Ms.m_02 * 0.5);
 				break;
 			case QT_ELLIPSE:
@@ -937,7 +937,7 @@ public class Quad2 extends Curve2 {
 			case QT_1LINE:
 				a = Math.sqrt(Math.abs(m_Ms.m_00));
 				b = Math.sqrt(Math.abs(m_Ms.m_11));
-				if (a > 1e-10 || b > 1e-10)
+				if (a > EPS || b > EPS)
 					GetTonLine(pt, ph, a, b, 0.0);
 				else
 					GetTonLine(pt, ph, m_Ms.m_02 * 2, m_Ms.m_12 * 2, m_Ms.m_22);
@@ -986,7 +986,7 @@ public class Quad2 extends Curve2 {
 		T.Translate(m_ps.x, m_ps.y);
 		switch (m_QType) {
 		case QT_PARABOLA:
-			if (Math.abs(m_Ms.m_00) > 1e-10) {
+			if (Math.abs(m_Ms.m_00) > EPS) {
 				y = -2 * m_Ms.m_12 * pt;
 				ph.Homogeneous(new Vector2(y, m_Ms.m_00 * y * pt));
 			} else {
@@ -1011,7 +1011,7 @@ public class Quad2 extends Curve2 {
 		case QT_1LINE:
 			a = Math.sqrt(Math.abs(m_Ms.m_00));
 			b = Math.sqrt(Math.abs(m_Ms.m_11));
-			if (a > 1e-10 || b > 1e-10)
+			if (a > EPS || b > EPS)
 				PointOnLine(ph, pt, a, b, 0.0);
 			else
 				PointOnLine(ph, pt, m_Ms.m_02 * 2, m_Ms.m_12 * 2, m_Ms.m_22);
@@ -1045,10 +1045,10 @@ public class Quad2 extends Curve2 {
 		boolean z;
 		// Tests the point against a·x + b·y + c = 0. The parameter y/a, or x/b when a is near
 		// zero, matches PointOnLine.
-		if (Math.abs(p.x * a + p.y * b + c) > 1e-10) {
+		if (Math.abs(p.x * a + p.y * b + c) > EPS) {
 			z = false;
 		} else {
-			if (a * a > 1e-10)
+			if (a * a > EPS)
 				pt[0] = p.y / a;
 			else
 				pt[0] = p.x / b;
@@ -1060,7 +1060,7 @@ public class Quad2 extends Curve2 {
 	private void PointOnLine(Vector3 pph, double pt, double a, double b,
 			double c) {
 		Vector2 p = new Vector2();
-		if (a * a > 1e-10) {
+		if (a * a > EPS) {
 			// Sets y = a·t and solves the line for x, the inverse of GetTonLine. When a is near
 			// zero, x = b·t is used instead.
 			p.y = a * pt;
@@ -1085,7 +1085,7 @@ public class Quad2 extends Curve2 {
 			if ((m_QType == QT_ELLIPSE || m_QType == QT_HYPERBOLA)
 					&& m_t2 > TWOPI && t[0] < PI)
 				t[0] += TWOPI;
-			if (t[0] > m_t1 - 1e-10 && t[0] < m_t2 + 1e-10)
+			if (t[0] > m_t1 - EPS && t[0] < m_t2 + EPS)
 				z = true;
 		}
 		return (z);
@@ -1153,7 +1153,7 @@ public class Quad2 extends Curve2 {
 		double r, s, t;
 		switch (m_QType) {
 		case QT_PARABOLA:
-			if (Math.abs(m_Ms.m_00) > 1e-10) {
+			if (Math.abs(m_Ms.m_00) > EPS) {
 				// x = −2·m_12·t, so |x| ≤ R needs |t| ≤ R / |2·m_12|. s bounds t through the
 				// quadratic coordinate, and the smaller of the two is used.
 				t = R / Math.abs(m_Ms.m_12 * 2);
@@ -1178,16 +1178,16 @@ public class Quad2 extends Curve2 {
 			R += Math.sqrt(Math.abs(m_Ms.m_22));
 			s = Math.sqrt(Math.abs(m_Ms.m_00));
 			t = Math.sqrt(Math.abs(m_Ms.m_11));
-			if (Math.abs(m_Ms.m_00) > 1e-10) {
-				if (Math.abs(m_Ms.m_11) > 1e-10)
+			if (Math.abs(m_Ms.m_00) > EPS) {
+				if (Math.abs(m_Ms.m_11) > EPS)
 					t = Math.max(R / s, R / t);
 				else
 					t = R / s;
 			} else {
-				if (Math.abs(m_Ms.m_11) > 1e-10)
+				if (Math.abs(m_Ms.m_11) > EPS)
 					t = R / t;
 				else {
-					if (Math.abs(m_Ms.m_02) > 1e-10)
+					if (Math.abs(m_Ms.m_02) > EPS)
 						t = R / (m_Ms.m_02 * 2);
 					else
 						t = R / (m_Ms.m_12 * 2);
@@ -1372,7 +1372,7 @@ public class Quad2 extends Curve2 {
 		}
 		double dt = (t2 - t1) / (m_nDiv);
 		boolean bConf;
-		if (Math.abs(M.m_00) > 1e-10) {
+		if (Math.abs(M.m_00) > EPS) {
 			bConf = true;
 		} else {
 			bConf = false;

@@ -156,7 +156,7 @@ public class RayTrace {
             // もし、近接外部のオブジェクトと中間オブジェクトの
             // 屈折率が一致していたら、
             // オブジェクトと外部の屈折率の不一致を疑える。
-            if( (Math.abs(pNearObj.GetRefractiveIndex(nID) - pMidObj.GetRefractiveIndex(nID)) < 1.0E-10) ) {
+            if( (Math.abs(pNearObj.GetRefractiveIndex(nID) - pMidObj.GetRefractiveIndex(nID)) < Object2.EPS) ) {
 
                 bChange = true;
             }
@@ -355,7 +355,7 @@ public class RayTrace {
         Object2 pObject = null, pObj;
         double[] t = new double[]{0.0};
         // The nearest hit is the smallest ray parameter t across all objects.
-        double tmin = 1.0E+99;
+        double tmin = Object2.FLT_MAX;
 
         for( int i=0; i<m_ObjList.size(); i++ ) {
 

@@ -229,20 +229,20 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 	// Show game status
 	public void showStatus() {
-		// Status 0 hides the label, 1 shows the weak message, and 2 shows the complete message and
-		// plays the sound.
+		// ST_ERROR hides the label, ST_WARN shows the weak message, and ST_COMPLETE shows the
+		// complete message and plays the sound.
 		switch (simpleView.status) {
-		case 0: {
+		case SimpleView.ST_ERROR: {
 			textComplete.setVisibility(View.INVISIBLE);
 			break;
 		}
-		case 1: {
+		case SimpleView.ST_WARN: {
 			textComplete.setText(getResources().getString(R.string.weak));
 			textComplete.setTextColor(getResources().getColor(R.color.weak));
 			textComplete.setVisibility(View.VISIBLE);
 			break;
 		}
-		case 2: {
+		case SimpleView.ST_COMPLETE: {
 			textComplete
 					.setText(getResources().getString(R.string.complete));
 			textComplete.setTextColor(getResources()
@@ -250,8 +250,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			textComplete.setVisibility(View.VISIBLE);
 			// Sound
 			if (soundPool != null) {
-				// The sound plays every time showStatus runs while the status is 2, not only on
-				// the first change.
+				// The sound plays every time showStatus runs while the status is ST_COMPLETE, not only
+				// on the first change.
 				soundPool.play(soundPinpon, 1.0f, 1.0f, 0, 0, 1.0f);
 			}
 			break;
