@@ -109,11 +109,11 @@ public class Quad2 extends Curve2 {
 	 *            範囲の開始
 	 * @param t2
 	 *            範囲の終了
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
 	public Quad2(Vector2 p, double Ku, double Kl, double Ks, double Kuv, double Ksu,
-			double Ksl, double th, double t1, double t2, boolean bConf) {
+			double Ksl, double th, double t1, double t2, boolean bConvex) {
 		m_p.copy(p);
 		m_th = th;
 		m_t1 = t1;
@@ -121,7 +121,7 @@ public class Quad2 extends Curve2 {
 		// The coefficients form a symmetric matrix, so the off-diagonal terms hold half of each
 		// cross or linear coefficient.
 		m_M = new Matrix3(Ku, Kuv, Ksu, Kuv, Kl, Ksl, Ksu, Ksl, Ks);
-		m_bConvex = bConf;
+		m_bConvex = bConvex;
 		m_nQCPMethod = 1;
 		m_nDiv = CURVE_MIN_DIV;
 		double[] ths = { 0 };
@@ -143,17 +143,17 @@ public class Quad2 extends Curve2 {
 	 *            範囲の開始
 	 * @param t2
 	 *            範囲の終了
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
-	public Quad2(Vector2 p, double[] pr, double th, double t1, double t2, boolean bConf) {
+	public Quad2(Vector2 p, double[] pr, double th, double t1, double t2, boolean bConvex) {
 		m_p.copy(p);
 		m_th = th;
 		m_t1 = t1;
 		m_t2 = t2;
 		m_M = new Matrix3(pr[0], pr[3], pr[4], pr[3], pr[1], pr[5], pr[4],
 				pr[5], pr[2]);
-		m_bConvex = bConf;
+		m_bConvex = bConvex;
 		m_nQCPMethod = 1;
 		m_nDiv = CURVE_MIN_DIV;
 		double[] ths = { 0 };
@@ -201,11 +201,11 @@ public class Quad2 extends Curve2 {
 	 *            範囲の開始
 	 * @param t2
 	 *            範囲の終了
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
 	public void MakeParabola(Vector2 p, double a, boolean bXsym, double th, double t1,
-			double t2, boolean bConf) {
+			double t2, boolean bConvex) {
 		m_p.copy(p);
 		m_th=th;
 		m_M.Null();
@@ -219,7 +219,7 @@ public class Quad2 extends Curve2 {
 		}
 		m_t1 = t1;
 		m_t2 = t2;
-		m_bConvex = bConf;
+		m_bConvex = bConvex;
 		double[] ths = { m_ths };
 		m_QType = StandardForm(m_ps, ths, m_Ms, true);
 		m_ths = ths[0];
@@ -241,11 +241,11 @@ public class Quad2 extends Curve2 {
 	 *            範囲の開始
 	 * @param t2
 	 *            範囲の終了
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
 	public void MakeHyperbola(Vector2 p, double a, double b, double th, double t1,
-			double t2, boolean bConf) {
+			double t2, boolean bConvex) {
 		double[] ths;
 		m_p.copy(p);
 		m_th=th;
@@ -254,7 +254,7 @@ public class Quad2 extends Curve2 {
 		m_M.Scale(1 / (a * a), -1 / (b * b), -1);
 		m_t1 = t1;
 		m_t2 = t2;
-		m_bConvex = bConf;
+		m_bConvex = bConvex;
 		ths = new double[1];
 		ths[0] = m_ths;
 		m_QType = StandardForm(m_ps, ths, m_Ms, true);
@@ -277,11 +277,11 @@ public class Quad2 extends Curve2 {
 	 *            範囲の開始
 	 * @param t2
 	 *            範囲の終了
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
 	public void MakeEllipse(Vector2 p, double a, double b, double th, double t1,
-			double t2, boolean bConf) {
+			double t2, boolean bConvex) {
 
 		double[] ths;
 		m_p.copy(p);
@@ -290,7 +290,7 @@ public class Quad2 extends Curve2 {
 		m_M.Scale(1 / (a * a), 1 / (b * b), -1);
 		m_t1 = t1;
 		m_t2 = t2;
-		m_bConvex = bConf;
+		m_bConvex = bConvex;
 		ths = new double[1];
 		ths[0] = m_ths;
 		m_QType = StandardForm(m_ps, ths, m_Ms, true);
@@ -312,11 +312,11 @@ public class Quad2 extends Curve2 {
 	 *            座標系中心
 	 * @param r
 	 *            半径
-	 * @param bConf
+	 * @param bConvex
 	 *            法線の向き
 	 */
-	public void MakeCircle(Vector2 p, double r, boolean bConf) {
-		MakeEllipse(p, r, r, 0, 0, TWOPI, bConf);
+	public void MakeCircle(Vector2 p, double r, boolean bConvex) {
+		MakeEllipse(p, r, r, 0, 0, TWOPI, bConvex);
 	}
 
 	/**
@@ -1371,16 +1371,16 @@ public class Quad2 extends Curve2 {
 			t2 = m_t1;
 		}
 		double dt = (t2 - t1) / (m_nDiv);
-		boolean bConf;
+		boolean bYsym;
 		if (Math.abs(M.m_00) > EPS) {
-			bConf = true;
+			bYsym = true;
 		} else {
-			bConf = false;
+			bYsym = false;
 		}
 		// The point for i = 0 is computed but not added, so m_nDiv + 1 samples add m_nDiv points.
 		for (int i = 0; i <= m_nDiv; i++) {
 			double t = t1 + i * dt;
-			if (bConf) {
+			if (bYsym) {
 				double d = -2 * M.m_12 * t;
 				p2.Homogeneous(new Vector2(d, M.m_00 * d * t));
 			} else {
@@ -1404,18 +1404,18 @@ public class Quad2 extends Curve2 {
 		double a = Math.sqrt(Math.abs(M.m_22 / M.m_00));
 		double b = Math.sqrt(Math.abs(M.m_22 / M.m_11));
 		double dt = (t2 - t1) / (m_nDiv);
-		boolean bConf;
+		boolean bXopen;
 		if (M.m_00 * M.m_22 < 0) {
-			bConf = true;
+			bXopen = true;
 		} else {
-			bConf = false;
+			bXopen = false;
 		}
 		for (int i = 0; i <= m_nDiv; i++) {
 			// t is wrapped into [0, 2π) before evaluating the secant and tangent.
 			double t = (t1 + i * dt) % TWOPI;
 			if (t < 0)
 				t += TWOPI;
-			if (bConf) {
+			if (bXopen) {
 				p2.Homogeneous(new Vector2(a / Math.cos(t), b * Math.tan(t)));
 			} else {
 				p2.Homogeneous(new Vector2(a * Math.tan(t), b / Math.cos(t)));
