@@ -160,8 +160,7 @@ public class Line2 extends Curve2{
 	}
 	public void MakeVert(ArrayList<Vector2> pVlist,Matrix3 pT)
 	{
-		Vector3 p2;
-		p2 = new Vector3();
+		Vector3 p2 = new Vector3();
 		// Only the end point is added, so a chain of segments can share vertices.
 			p2.Homogeneous(PointAtT(m_t2,0));
 		if(pT!=null){p2 = pT.mul(p2);}
